@@ -24,10 +24,11 @@ import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.appcompat.widget.TooltipCompat
 import androidx.core.content.res.ResourcesCompat
 import androidx.lifecycle.ViewModelProvider
-import androidx.room.util.DBUtil
+import androidx.room.util.performBlocking
 
 import base.BaseFragment
 import coins.CoinsBalanceDialog
+import com.maltaisn.calcdialog.CalcDialog
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
@@ -43,18 +44,19 @@ import prefs.Prefs
 import prompts.ResetPromptRunnable
 import runners.ResetRunnable
 import share.CalculationHelper
-import share.ShareDialogFragment
+import dialogs.ShareDialogFragment
 import storage.DatabaseProvider
 import tasks.SpendLogTask
-import tips.HelpBuilder
-import backgrounds.HelpBackground
-import focals.HelpFocal
-import sequences.HelpSequence
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetSequence
+import uk.co.samuelwall.materialtaptargetprompt.extras.backgrounds.RectanglePromptBackground
+import uk.co.samuelwall.materialtaptargetprompt.extras.focals.RectanglePromptFocal
 import viewmodels.RewardViewModel
 import views.ViewUtils
 import zones.ZoneSelection
 import zones.ZoneSelectorCallback
 
+import java.math.BigDecimal
 import java.time.Instant
 import java.time.ZoneId
 import java.time.ZonedDateTime
@@ -68,7 +70,7 @@ import java.time.temporal.ChronoUnit
  */
 class CalculatorFragment : BaseFragment(), View.OnClickListener, DatePickerDialog.OnDateSetListener,
   TimePickerDialog.OnTimeSetListener, CompoundButton.OnCheckedChangeListener, ZoneSelectorCallback,
-  com.maltaisn.calcdialog.e {
+  CalcDialog.CalcDialogCallback {
 
   /**
    * Created on the main looper in setUpListeners. Only resetRunnable is posted to it.
@@ -216,6 +218,16 @@ class CalculatorFragment : BaseFragment(), View.OnClickListener, DatePickerDialo
    * Falls back to the current time when no calendar is selected, as after setup, where
    * selectedPicker is empty.
    */
+  /**
+   * Request codes 1..8 are the amount fields from milliseconds to years; a null value clears one.
+   */
+  override fun onValueEntered(requestCode: Int, value: BigDecimal?) {
+    val ids = listOf(R.id.milliseconds_edit_text, R.id.seconds_edit_text, R.id.minutes_edit_text,
+        R.id.hours_edit_text, R.id.days_edit_text, R.id.weeks_edit_text, R.id.months_edit_text,
+        R.id.years_edit_text)
+    setAmountText(requireView().findViewById(ids[requestCode - 1]), value?.toLong() ?: 0)
+  }
+
   fun getSelectedTime() : ZonedDateTime {
     return when (picker.selectedPicker) {
       "pickerOne" -> calculator.calendarOne
@@ -237,12 +249,12 @@ class CalculatorFragment : BaseFragment(), View.OnClickListener, DatePickerDialo
     // instance keeps the in-memory calculation and the fields are not refilled here.
     if (!::calculator.isInitialized) {
 
-      // The preference defaults to true. DBUtil.performBlocking blocks the calling thread until
+      // The preference defaults to true. performBlocking blocks the calling thread until
       // the row is read. A disabled preference or a null result falls back to a new
       // CalculatorState.
       calculator = if (Prefs.getPreferences(requireContext()).getBoolean("calculator_state", true)) {
         val calculatorDao = DatabaseProvider.getDatabase().calculatorDao()
-        DBUtil.performBlocking(calculatorDao.db, true, false,
+        performBlocking(calculatorDao.db, true, false,
             androidx.core.animation.a_2(calculatorDao, 5))
             ?.let {
               // The row is copied through its JSON form. Both instants are then set to Instant.MIN
@@ -617,66 +629,61 @@ class CalculatorFragment : BaseFragment(), View.OnClickListener, DatePickerDialo
 
         val calendarOne = requireView().findViewById<LinearLayoutCompat>(R.id.calendar_one)
 
-        val firstBuilder = HelpBuilder(requireActivity())
-        firstBuilder.target = calendarOne
-        firstBuilder.hasTarget = calendarOne != null
+        val firstBuilder = MaterialTapTargetPrompt.Builder(requireActivity())
+        firstBuilder.setTarget(calendarOne)
         firstBuilder.setPrimaryText(R.string.util_difference_label)
-        firstBuilder.backgroundShape = HelpBackground()
-        firstBuilder.focalShape = HelpFocal()
-        firstBuilder.backgroundColour =
-            ResourcesCompat.getColor(resources, R.color.colorAccent, requireContext().theme)
-        firstBuilder.focalColour =
-            ResourcesCompat.getColor(resources, android.R.color.transparent, requireContext().theme)
+        firstBuilder.setPromptBackground(RectanglePromptBackground())
+        firstBuilder.setPromptFocal(RectanglePromptFocal())
+        firstBuilder.setBackgroundColour(
+            ResourcesCompat.getColor(resources, R.color.colorAccent, requireContext().theme))
+        firstBuilder.setFocalColour(
+            ResourcesCompat.getColor(resources, android.R.color.transparent, requireContext().theme))
         firstBuilder.setSecondaryText(R.string.util_date_pickers_summary)
         val p1 = firstBuilder.create()
 
-        val secondBuilder = HelpBuilder(requireActivity())
-        secondBuilder.target = calendarOne.findViewById<View>(R.id.calendar_check)
-        secondBuilder.hasTarget = secondBuilder.target != null
-        secondBuilder.backgroundShape = HelpBackground()
-        secondBuilder.focalShape = HelpFocal()
-        secondBuilder.backgroundColour =
-            ResourcesCompat.getColor(resources, R.color.colorAccent, requireActivity().theme)
-        secondBuilder.focalColour =
-            ResourcesCompat.getColor(resources, android.R.color.transparent, requireContext().theme)
+        val secondBuilder = MaterialTapTargetPrompt.Builder(requireActivity())
+        secondBuilder.setTarget(calendarOne.findViewById<View>(R.id.calendar_check))
+        secondBuilder.setPromptBackground(RectanglePromptBackground())
+        secondBuilder.setPromptFocal(RectanglePromptFocal())
+        secondBuilder.setBackgroundColour(
+            ResourcesCompat.getColor(resources, R.color.colorAccent, requireActivity().theme))
+        secondBuilder.setFocalColour(
+            ResourcesCompat.getColor(resources, android.R.color.transparent, requireContext().theme))
         secondBuilder.setPrimaryText(R.string.util_clock_sync_label)
         secondBuilder.setSecondaryText(R.string.util_clock_sync_summary)
         val p2 = secondBuilder.create()
 
-        val thirdBuilder = HelpBuilder(requireActivity())
+        val thirdBuilder = MaterialTapTargetPrompt.Builder(requireActivity())
         thirdBuilder.setTarget(R.id.swap_dates)
-        thirdBuilder.backgroundShape = HelpBackground()
-        thirdBuilder.focalShape = HelpFocal()
-        thirdBuilder.backgroundColour =
-            ResourcesCompat.getColor(resources, R.color.colorAccent, requireActivity().theme)
-        thirdBuilder.focalColour =
-            ResourcesCompat.getColor(resources, android.R.color.transparent, requireContext().theme)
+        thirdBuilder.setPromptBackground(RectanglePromptBackground())
+        thirdBuilder.setPromptFocal(RectanglePromptFocal())
+        thirdBuilder.setBackgroundColour(
+            ResourcesCompat.getColor(resources, R.color.colorAccent, requireActivity().theme))
+        thirdBuilder.setFocalColour(
+            ResourcesCompat.getColor(resources, android.R.color.transparent, requireContext().theme))
         thirdBuilder.setPrimaryText(R.string.util_swap_dates_label)
         thirdBuilder.setSecondaryText(R.string.util_swap_dates_summary)
         val p3 = thirdBuilder.create()
 
-        val fourthBuilder = HelpBuilder(requireActivity())
+        val fourthBuilder = MaterialTapTargetPrompt.Builder(requireActivity())
         fourthBuilder.setTarget(R.id.calendar_two)
-        fourthBuilder.backgroundShape = HelpBackground()
-        fourthBuilder.focalShape = HelpFocal()
-        fourthBuilder.backgroundColour =
-            ResourcesCompat.getColor(resources, R.color.colorAccent, requireActivity().theme)
-        fourthBuilder.focalColour =
-            ResourcesCompat.getColor(resources, android.R.color.transparent, requireContext().theme)
+        fourthBuilder.setPromptBackground(RectanglePromptBackground())
+        fourthBuilder.setPromptFocal(RectanglePromptFocal())
+        fourthBuilder.setBackgroundColour(
+            ResourcesCompat.getColor(resources, R.color.colorAccent, requireActivity().theme))
+        fourthBuilder.setFocalColour(
+            ResourcesCompat.getColor(resources, android.R.color.transparent, requireContext().theme))
         fourthBuilder.setPrimaryText(R.string.util_difference_label)
         fourthBuilder.setSecondaryText(R.string.util_differences_summary)
         val p4 = fourthBuilder.create()
 
-        val sequence = HelpSequence()
+        val sequence = MaterialTapTargetSequence()
         sequence.addPrompt(p1)
         sequence.addPrompt(p2)
         sequence.addPrompt(p3)
         sequence.addPrompt(p4)
 
-        sequence.index = 0
-        if (sequence.prompts.isNotEmpty()) {
-          sequence.showPrompt(0)
-        }
+        sequence.show()
 
         FirebaseAnalytics.getInstance(requireContext())
             .b(null, "show_help_sequence")
@@ -806,14 +813,14 @@ class CalculatorFragment : BaseFragment(), View.OnClickListener, DatePickerDialo
       }
 
       requireActivity().findViewById<ExtendedFloatingActionButton>(R.id.calendar_difference)
-          .k(0)
+          .show()
 
     } else {
       requireView().findViewById<View>(R.id.results).visibility = View.GONE
       requireView().findViewById<View>(R.id.diff_placeholder).visibility = View.VISIBLE
       requireView().findViewById<View>(R.id.done_button).visibility = View.GONE
       requireActivity().findViewById<ExtendedFloatingActionButton>(R.id.calendar_difference)
-          .k(1)
+          .hide()
     }
   }
 

@@ -1,0 +1,4 @@
+package callbacks
+
+/** The SDKs' name for the app's callback adapter. */
+typealias DelegatingCallback = app.callbacks.CallbackAdapter

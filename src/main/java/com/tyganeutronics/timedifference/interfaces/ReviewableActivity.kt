@@ -1,0 +1,4 @@
+package com.tyganeutronics.timedifference.interfaces
+
+/** Marks the activity that hosts the calculator. */
+interface ReviewableActivity

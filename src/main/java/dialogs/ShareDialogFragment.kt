@@ -1,0 +1,27 @@
+package dialogs
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.widget.TextView
+import helpers.FormatUtils
+import com.ironsource.adapters.aps.R
+import model.CalculatorState
+
+/** Shows the calculation passed as "calculator" JSON and shares it as text. */
+class ShareDialogFragment : ShareBaseDialogFragment() {
+
+  override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+    super.onViewCreated(view, savedInstanceState)
+    val results = CalculatorState(requireArguments().getString("calculator")!!)
+        .calculateResults(requireContext())
+    val text = results.items.joinToString("\n", results.summary + "\n\n") {
+      "${FormatUtils.formatNumber(it.amount)} ${it.unit}"
+    }
+    view.findViewById<TextView>(R.id.share_text).text = text
+    view.findViewById<View>(R.id.share_button).setOnClickListener {
+      val send = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text)
+      startActivity(Intent.createChooser(send, getString(R.string.calculator_share)))
+    }
+  }
+}

@@ -1,0 +1,18 @@
+package views
+
+import android.view.inputmethod.InputMethodManager
+import androidx.annotation.StringRes
+import androidx.fragment.app.Fragment
+
+object ViewUtils {
+
+  fun hideKeyboard(fragment: Fragment) {
+    val view = fragment.view ?: return
+    view.context.getSystemService(InputMethodManager::class.java)
+        .hideSoftInputFromWindow(view.windowToken, 0)
+  }
+
+  fun setTitle(fragment: Fragment, @StringRes title: Int) {
+    fragment.requireActivity().setTitle(title)
+  }
+}
