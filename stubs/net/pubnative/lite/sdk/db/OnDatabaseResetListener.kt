@@ -1,4 +1,4 @@
-// Stand-in for the PubNative ad SDK's database-reset listener and session-impression store.
+// Stand-in for the PubNative ad SDK's database-reset listener.
 package net.pubnative.lite.sdk.db
 
 interface OnDatabaseResetListener {
