@@ -88,14 +88,18 @@ class CalculatorState() {
    */
   fun calculateResults(context: Context): Results {
     val names = context.resources.getStringArray(R.array.calculator_units)
+    // "days" becomes "day" for one of it.
+    fun unit(index: Int, amount: Long) =
+        if (amount == 1L || amount == -1L) names[index].dropLast(1) else names[index]
     val items = UNITS.indices.reversed().map {
-      Result(names[it], UNITS[it].between(calculator1Time, calculator2Time))
+      val amount = UNITS[it].between(calculator1Time, calculator2Time)
+      Result(unit(it, amount), amount)
     }
     var time = calculator1Time
     val parts = UNITS.indices.reversed().mapNotNull {
       val amount = UNITS[it].between(time, calculator2Time)
       time = time.plus(amount, UNITS[it])
-      if (amount == 0L) null else "$amount " + if (amount == 1L || amount == -1L) names[it].dropLast(1) else names[it]
+      if (amount == 0L) null else "$amount " + unit(it, amount)
     }
     return Results(parts.ifEmpty { listOf("0 " + names[0]) }.joinToString(", "), items)
   }

@@ -121,7 +121,7 @@ class CalculatorTest {
     assertEquals("12:30 PM", text(R.id.time_picker_hour, view(R.id.calendar_two)))
     assertEquals("Etc/GMT-2 (+02:00)", text(R.id.time_zone_picker_name, view(R.id.calendar_two)))
     assertEquals("1 day, 30 minutes", text(R.id.results_difference))
-    assertEquals(listOf("0 years", "0 months", "0 weeks", "1 days", "24 hours", "1,470 minutes",
+    assertEquals(listOf("0 years", "0 months", "0 weeks", "1 day", "24 hours", "1,470 minutes",
       "88,200 seconds", "88,200,000 milliseconds"), rows())
     // The date pick on calendar two followed one on calendar one, so it committed that result.
     assertEquals(1, spends())
