@@ -4,8 +4,8 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
-import helpers.FormatUtils
 import com.ironsource.adapters.aps.R
+import helpers.FormatUtils
 import model.CalculatorState
 
 /** Shows the calculation passed as "calculator" JSON and shares it as text. */

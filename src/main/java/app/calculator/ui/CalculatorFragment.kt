@@ -28,12 +28,12 @@ import androidx.room.util.performBlocking
 
 import base.BaseFragment
 import coins.CoinsBalanceDialog
-import com.maltaisn.calcdialog.CalcDialog
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.ironsource.adapters.aps.R
+import com.maltaisn.calcdialog.CalcDialog
 import com.moloco.sdk.internal.publisher.g0_2
 import com.tyganeutronics.timedifference.interfaces.ReviewableActivity
 import data.PickerState
@@ -215,10 +215,6 @@ class CalculatorFragment : BaseFragment(), View.OnClickListener, DatePickerDialo
   }
 
   /**
-   * Falls back to the current time when no calendar is selected, as after setup, where
-   * selectedPicker is empty.
-   */
-  /**
    * Request codes 1..8 are the amount fields from milliseconds to years; a null value clears one.
    */
   override fun onValueEntered(requestCode: Int, value: BigDecimal?) {
@@ -228,6 +224,10 @@ class CalculatorFragment : BaseFragment(), View.OnClickListener, DatePickerDialo
     setAmountText(requireView().findViewById(ids[requestCode - 1]), value?.toLong() ?: 0)
   }
 
+  /**
+   * Falls back to the current time when no calendar is selected, as after setup, where
+   * selectedPicker is empty.
+   */
   fun getSelectedTime() : ZonedDateTime {
     return when (picker.selectedPicker) {
       "pickerOne" -> calculator.calendarOne
