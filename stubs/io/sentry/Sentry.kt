@@ -80,7 +80,7 @@ open class a1_2(private val screen: String?) {
 
 class q3_2
 
-enum class j5_2 { DEBUG, INFO, WARNING, ERROR }
+enum class j5_2 { INFO, ERROR }
 
 class JsonSerializer
 

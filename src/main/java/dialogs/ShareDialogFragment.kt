@@ -4,6 +4,8 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import app.callbacks.CallbackAdapter
 import com.ironsource.adapters.aps.R
 import helpers.FormatUtils
 import model.CalculatorState
@@ -13,6 +15,7 @@ class ShareDialogFragment : ShareBaseDialogFragment() {
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
+    view.findViewById<Toolbar>(R.id.share_toolbar).setOnMenuItemClickListener(CallbackAdapter(this, 0x02))
     val results = CalculatorState(requireArguments().getString("calculator")!!)
         .calculateResults(requireContext())
     val text = results.items.joinToString("\n", results.summary + "\n\n") {

@@ -15,7 +15,6 @@ class ResetRunnable(private val target: Any, private val kind: Int) : Runnable {
     if (!calculator.calendarOneSync && !calculator.calendarTwoSync) return
     if (calculator.calendarOneSync) fragment.resetFirstDateTime(false)
     if (calculator.calendarTwoSync) fragment.resetSecondDateTime(false)
-    calculator.lastUpdate = System.currentTimeMillis()
     fragment.refreshResults()
     fragment.handler.postDelayed(this, 1000)
   }

@@ -183,6 +183,8 @@ class CalculatorTest {
     start()
     (view(R.id.days_edit_text) as TextView).text = "4"
     check(R.id.calendar_two).isChecked = true
+    // The sync runs first; the ticked box still leaves the result to be charged by the reset.
+    idle()
     fragment.calculator.calendarOne = ZonedDateTime.parse("2000-01-01T00:00Z[UTC]")
     view(R.id.calendar_difference).performClick()
     assertEquals(1, spends())

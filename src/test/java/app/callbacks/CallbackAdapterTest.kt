@@ -67,13 +67,21 @@ class CallbackAdapterTest {
   @Test
   fun toolbarCloseItemDismissesTheShareDialog() {
     val activity = Robolectric.buildActivity(app.calculator.MainActivity::class.java).setup().get()
-    val dialog = ShareDialogFragment()
-    dialog.arguments = android.os.Bundle().apply { putString("calculator", model.CalculatorState().toJson()) }
-    dialog.show(activity.supportFragmentManager, "share")
     shadowOf(Looper.getMainLooper()).idle()
-    assertFalse(CallbackAdapter(dialog, 0x02).onMenuItemClick(RoboMenuItem(android.R.id.home)))
+    val fragment = activity.supportFragmentManager.fragments.single() as app.calculator.ui.CalculatorFragment
+    fragment.calculator.calendarTwo = fragment.calculator.calendarOne.plusDays(1)
+    fragment.refreshResults()
+    activity.findViewById<View>(com.ironsource.adapters.aps.R.id.done_button).performClick()
+    shadowOf(Looper.getMainLooper()).idle()
+    val dialog = fragment.childFragmentManager.findFragmentByTag("shareDialog") as ShareDialogFragment
+    // The dialog that Share opens closes through its own listener, kind 0x02.
+    val toolbar = dialog.requireView().findViewById<androidx.appcompat.widget.Toolbar>(com.ironsource.adapters.aps.R.id.share_toolbar)
+    val listener = androidx.appcompat.widget.Toolbar::class.java.getDeclaredField("mOnMenuItemClickListener")
+      .apply { isAccessible = true }.get(toolbar) as CallbackAdapter
+    assertEquals(0x02, listener.kind)
+    assertFalse(listener.onMenuItemClick(RoboMenuItem(android.R.id.home)))
     assertTrue(dialog.isVisible)
-    assertTrue(CallbackAdapter(dialog, 0x02).onMenuItemClick(RoboMenuItem(2131362924)))
+    assertTrue(listener.onMenuItemClick(RoboMenuItem(2131362924)))
     shadowOf(Looper.getMainLooper()).idle()
     assertFalse(dialog.isAdded)
     assertTrue(CallbackAdapter(dialog, 0x01).onMenuItemClick(RoboMenuItem(2131362924)))
