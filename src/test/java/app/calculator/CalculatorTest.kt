@@ -302,6 +302,11 @@ class CalculatorTest {
     idle()
     assertEquals("pickerTwo", fragment.picker.selectedPicker)
     assertEquals(ZonedDateTime.parse("2001-02-03T04:05Z[UTC]"), fragment.calculator.calendarOne)
+    assertEquals("Sat, 3 Feb 2001", text(R.id.date_picker_day, view(R.id.calendar_one)))
+    assertEquals(8, rows().size)
+    check(R.id.calendar_one).isChecked = true
+    controller.recreate()
+    assertTrue(check(R.id.calendar_one).isChecked)
   }
 
   @Test

@@ -313,7 +313,17 @@ class CalculatorFragment : BaseFragment(), View.OnClickListener, DatePickerDialo
       }
 
       if (it.containsKey("calculator")) {
-        calculator = CalculatorState(it.getString("calculator")!!)
+        val saved = CalculatorState(it.getString("calculator")!!)
+        // Both boxes share one id, so their restored states collide. They are set from the saved
+        // copy before it is taken, so their listener leaves its lastUpdate alone.
+        requireView().findViewById<LinearLayoutCompat>(R.id.calendar_one)
+            .findViewById<AppCompatCheckBox>(R.id.calendar_check).isChecked = saved.calendarOneSync
+        requireView().findViewById<LinearLayoutCompat>(R.id.calendar_two)
+            .findViewById<AppCompatCheckBox>(R.id.calendar_check).isChecked = saved.calendarTwoSync
+        calculator = saved
+        showDateTime(requireView().findViewById(R.id.calendar_one), calculator.calendarOne)
+        showDateTime(requireView().findViewById(R.id.calendar_two), calculator.calendarTwo)
+        refreshResults()
       }
     }
   }

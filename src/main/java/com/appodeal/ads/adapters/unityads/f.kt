@@ -765,6 +765,7 @@ class f(
                                         ctx.startActivity(intent)
                                     } catch (e: Exception) {
                                         DisplayLogger.error("Cannot start the activity", e)
+                                        throw e
                                     }
                                 } catch (e: Exception) {
                                     DisplayLogger.error(

@@ -293,5 +293,8 @@ class FTest {
     assertEquals(com.chartboost.sdk.view.CBImpressionActivity::class.java.name, intent.component!!.className)
     assertTrue(intent.getBooleanExtra("isChartboost", false))
     assertEquals(launched.presenter.controller, launched.presenter.controller.launcher.controllerRef!!.get())
+    shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true)
+    shadowOf(context.packageManager).removeActivity(intent.component!!)
+    assertEquals(listOf(ImpressionError.ACTIVITY_MISSING_IN_MANIFEST), impression(context.cacheDir, null, false).presenter.errors)
   }
 }
