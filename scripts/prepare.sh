@@ -25,11 +25,10 @@ done
 manifest=$(pwd)/../src/main/AndroidManifest.xml
 aapt package -f -m --auto-add-overlay -M "$manifest" -S ../src/main/res "${res[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk \
-  --extra-packages "$(IFS=:; echo "${pkgs[*]}")" --custom-package com.ironsource.adapters.aps \
+  --extra-packages "$(IFS=:; echo "${pkgs[*]}")" \
   -J generated-sources/r -F resources.ap_
 cat > test-classes/com/android/tools/test_config.properties <<CONF
 android_merged_manifest=$manifest
 android_resource_apk=$(pwd)/resources.ap_
 android_merged_assets=$(pwd)/assets
-android_custom_package=com.ironsource.adapters.aps
 CONF

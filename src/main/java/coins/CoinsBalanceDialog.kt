@@ -5,7 +5,7 @@ import android.os.Bundle
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.ViewModelProvider
-import com.ironsource.adapters.aps.R
+import app.calculator.R
 import viewmodels.RewardViewModel
 
 /** Shows the coin balance of the screen that opened it. */

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.DialogFragment
 import app.callbacks.CallbackAdapter
-import com.ironsource.adapters.aps.R
+import app.calculator.R
 
 /** A share dialog whose toolbar's close item (id 2131362924) dismisses it. */
 open class ShareBaseDialogFragment : DialogFragment() {

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import app.callbacks.CallbackAdapter
-import com.ironsource.adapters.aps.R
+import app.calculator.R
 import helpers.FormatUtils
 import model.CalculatorState
 

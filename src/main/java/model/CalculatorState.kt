@@ -1,7 +1,7 @@
 package model
 
 import android.content.Context
-import com.ironsource.adapters.aps.R
+import app.calculator.R
 import org.json.JSONArray
 import org.json.JSONObject
 import java.time.Instant

@@ -1,7 +1,7 @@
 package prompts
 
 import androidx.fragment.app.Fragment
-import com.ironsource.adapters.aps.R
+import app.calculator.R
 import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt
 
 /** Kind 23: points the user at the reset button once the first results are shown. */

@@ -3,7 +3,6 @@ package app.calculator
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import app.calculator.ui.CalculatorFragment
-import com.ironsource.adapters.aps.R
 import com.tyganeutronics.timedifference.interfaces.ReviewableActivity
 import prefs.Prefs
 import storage.CalculatorRow

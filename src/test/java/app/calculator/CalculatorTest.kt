@@ -18,7 +18,6 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import app.calculator.ui.CalculatorFragment
 import com.google.firebase.analytics.FirebaseAnalytics
-import com.ironsource.adapters.aps.R
 import com.maltaisn.calcdialog.CalcDialog
 import java.math.BigDecimal
 import java.time.Duration

@@ -71,11 +71,11 @@ class CallbackAdapterTest {
     val fragment = activity.supportFragmentManager.fragments.single() as app.calculator.ui.CalculatorFragment
     fragment.calculator.calendarTwo = fragment.calculator.calendarOne.plusDays(1)
     fragment.refreshResults()
-    activity.findViewById<View>(com.ironsource.adapters.aps.R.id.done_button).performClick()
+    activity.findViewById<View>(app.calculator.R.id.done_button).performClick()
     shadowOf(Looper.getMainLooper()).idle()
     val dialog = fragment.childFragmentManager.findFragmentByTag("shareDialog") as ShareDialogFragment
     // The dialog that Share opens closes through its own listener, kind 0x02.
-    val toolbar = dialog.requireView().findViewById<androidx.appcompat.widget.Toolbar>(com.ironsource.adapters.aps.R.id.share_toolbar)
+    val toolbar = dialog.requireView().findViewById<androidx.appcompat.widget.Toolbar>(app.calculator.R.id.share_toolbar)
     val listener = androidx.appcompat.widget.Toolbar::class.java.getDeclaredField("mOnMenuItemClickListener")
       .apply { isAccessible = true }.get(toolbar) as CallbackAdapter
     assertEquals(0x02, listener.kind)

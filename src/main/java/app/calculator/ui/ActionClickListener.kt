@@ -1,7 +1,7 @@
 package app.calculator.ui
 
 import android.view.View
-import com.ironsource.adapters.aps.R
+import app.calculator.R
 import com.maltaisn.calcdialog.CalcDialog
 import java.math.BigDecimal
 

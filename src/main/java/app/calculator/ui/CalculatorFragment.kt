@@ -32,7 +32,7 @@ import com.google.android.material.floatingactionbutton.ExtendedFloatingActionBu
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import com.google.firebase.analytics.FirebaseAnalytics
-import com.ironsource.adapters.aps.R
+import app.calculator.R
 import com.maltaisn.calcdialog.CalcDialog
 import com.moloco.sdk.internal.publisher.g0_2
 import com.tyganeutronics.timedifference.interfaces.ReviewableActivity
