@@ -8,7 +8,7 @@ import android.util.Log
 class FirebaseAnalytics private constructor() {
 
     /** Logs the event [name] with its [params]. */
-    fun b(params: Bundle?, name: String) {
+    fun logEvent(name: String, params: Bundle?) {
         events += name to params
         Log.i("FirebaseAnalytics", "$name $params")
     }

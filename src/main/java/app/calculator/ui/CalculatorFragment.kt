@@ -357,7 +357,7 @@ class CalculatorFragment : BaseFragment(), View.OnClickListener, DatePickerDialo
         shareDialog.show(childFragmentManager, "shareDialog")
         commitSpend()
         FirebaseAnalytics.getInstance(requireContext())
-            .b(null, "share_result_raw")
+            .logEvent("share_result_raw", null)
         requireActivity() as ReviewableActivity
       }
 
@@ -365,7 +365,7 @@ class CalculatorFragment : BaseFragment(), View.OnClickListener, DatePickerDialo
         ViewUtils.hideKeyboard(this)
         FormatUtils.addCalendarEvent(requireContext(), calculator)
         FirebaseAnalytics.getInstance(requireContext())
-          .b(null, "setCalendar")
+          .logEvent("setCalendar", null)
         requireActivity() as ReviewableActivity
       }
 
@@ -373,7 +373,7 @@ class CalculatorFragment : BaseFragment(), View.OnClickListener, DatePickerDialo
         ViewUtils.hideKeyboard(this)
         FormatUtils.setAlarm(requireContext(), calculator)
         FirebaseAnalytics.getInstance(requireContext())
-          .b(null, "setAlarm")
+          .logEvent("setAlarm", null)
         requireActivity() as ReviewableActivity
       }
 
@@ -381,7 +381,7 @@ class CalculatorFragment : BaseFragment(), View.OnClickListener, DatePickerDialo
         ViewUtils.hideKeyboard(this)
         FormatUtils.setTimer(requireContext(), calculator)
         FirebaseAnalytics.getInstance(requireContext())
-          .b(null, "setTimer")
+          .logEvent("setTimer", null)
         requireActivity() as ReviewableActivity
       }
     }
@@ -408,7 +408,7 @@ class CalculatorFragment : BaseFragment(), View.OnClickListener, DatePickerDialo
             calculator.calendarOne)
 
         FirebaseAnalytics.getInstance(requireContext())
-            .b(Bundle(), "date_picker_one_selected")
+            .logEvent("date_picker_one_selected", Bundle())
 
         // Picking a value by hand unchecks this calendar's sync box. If it was checked,
         // onCheckedChanged clears the sync flag and lastUpdate.
@@ -432,7 +432,7 @@ class CalculatorFragment : BaseFragment(), View.OnClickListener, DatePickerDialo
             calculator.calendarTwo)
 
         FirebaseAnalytics.getInstance(requireContext())
-            .b(Bundle(), "date_picker_two_selected")
+            .logEvent("date_picker_two_selected", Bundle())
 
         uncheckPicker(requireView().findViewById(R.id.calendar_two))
       }
@@ -457,7 +457,7 @@ class CalculatorFragment : BaseFragment(), View.OnClickListener, DatePickerDialo
             calculator.calendarOne)
 
         FirebaseAnalytics.getInstance(requireContext())
-            .b(Bundle(), "time_picker_one_selected")
+            .logEvent("time_picker_one_selected", Bundle())
 
         uncheckPicker(requireView().findViewById(R.id.calendar_one))
       }
@@ -474,7 +474,7 @@ class CalculatorFragment : BaseFragment(), View.OnClickListener, DatePickerDialo
         showHour(requireView().findViewById(R.id.calendar_two), calculator.calendarTwo)
 
         FirebaseAnalytics.getInstance(requireContext())
-            .b(Bundle(), "time_picker_two_selected")
+            .logEvent("time_picker_two_selected", Bundle())
 
         uncheckPicker(requireView().findViewById(R.id.calendar_two))
       }
@@ -516,7 +516,7 @@ class CalculatorFragment : BaseFragment(), View.OnClickListener, DatePickerDialo
     picker.zoneSelected = true
 
     val event = Bundle()
-    FirebaseAnalytics.getInstance(requireContext()).b(event, "select_time_zone")
+    FirebaseAnalytics.getInstance(requireContext()).logEvent("select_time_zone", event)
     refreshResults()
   }
 
@@ -553,7 +553,7 @@ class CalculatorFragment : BaseFragment(), View.OnClickListener, DatePickerDialo
     if (isChecked) {
       handler.post(resetRunnable)
       FirebaseAnalytics.getInstance(requireContext())
-          .b(Bundle(), "clock_sync")
+          .logEvent("clock_sync", Bundle())
     }
 
     ViewUtils.hideKeyboard(this)
@@ -696,7 +696,7 @@ class CalculatorFragment : BaseFragment(), View.OnClickListener, DatePickerDialo
         sequence.show()
 
         FirebaseAnalytics.getInstance(requireContext())
-            .b(null, "show_help_sequence")
+            .logEvent("show_help_sequence", null)
       }
     }
 
@@ -726,10 +726,10 @@ class CalculatorFragment : BaseFragment(), View.OnClickListener, DatePickerDialo
         // A done date equal to the first calendar is logged as a subtraction.
         if (calculator.calendarOne.isBefore(calculator.calendarDone)) {
           FirebaseAnalytics.getInstance(requireContext())
-              .b(Bundle(), "calculate_add")
+              .logEvent("calculate_add", Bundle())
         } else {
           FirebaseAnalytics.getInstance(requireContext())
-              .b(Bundle(), "calculate_subtract")
+              .logEvent("calculate_subtract", Bundle())
         }
 
       } else {
@@ -737,7 +737,7 @@ class CalculatorFragment : BaseFragment(), View.OnClickListener, DatePickerDialo
             .visibility = View.GONE
 
         FirebaseAnalytics.getInstance(requireContext())
-          .b(Bundle(), "calculate_difference")
+          .logEvent("calculate_difference", Bundle())
       }
 
       val resultsDifference = requireView()
@@ -898,8 +898,8 @@ class CalculatorFragment : BaseFragment(), View.OnClickListener, DatePickerDialo
       val coinsSpent = 1L
       val coinsSpentEvent = Bundle()
       coinsSpentEvent.putLong("amount", coinsSpent)
-      FirebaseAnalytics.getInstance(context).b(coinsSpentEvent,
-          "spend_coins")
+      FirebaseAnalytics.getInstance(context).logEvent("spend_coins",
+          coinsSpentEvent)
     }
 
     // The selected-field flags and lastPicker are reset even when nothing was spent, so the next
