@@ -1,6 +1,7 @@
 package views
 
 import android.view.inputmethod.InputMethodManager
+import android.widget.EditText
 import androidx.annotation.StringRes
 import androidx.fragment.app.Fragment
 
@@ -14,5 +15,10 @@ object ViewUtils {
 
   fun setTitle(fragment: Fragment, @StringRes title: Int) {
     fragment.requireActivity().setTitle(title)
+  }
+
+  /** Clears the field's text, which its text watchers see as a change. */
+  fun clearText(field: EditText) {
+    field.text.clear()
   }
 }

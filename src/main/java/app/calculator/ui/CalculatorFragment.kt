@@ -34,7 +34,6 @@ import com.google.android.material.textfield.TextInputLayout
 import com.google.firebase.analytics.FirebaseAnalytics
 import app.calculator.R
 import com.maltaisn.calcdialog.CalcDialog
-import com.moloco.sdk.internal.publisher.g0_2
 import com.tyganeutronics.timedifference.interfaces.ReviewableActivity
 import data.PickerState
 import helpers.FormatUtils
@@ -46,6 +45,7 @@ import runners.ResetRunnable
 import share.CalculationHelper
 import dialogs.ShareDialogFragment
 import storage.DatabaseProvider
+import storage.StoredStateQuery
 import tasks.SpendLogTask
 import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt
 import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetSequence
@@ -255,7 +255,7 @@ class CalculatorFragment : BaseFragment(), View.OnClickListener, DatePickerDialo
       calculator = if (Prefs.getPreferences(requireContext()).getBoolean("calculator_state", true)) {
         val calculatorDao = DatabaseProvider.getDatabase().calculatorDao()
         performBlocking(calculatorDao.db, true, false,
-            androidx.core.animation.a_2(calculatorDao, 5))
+            StoredStateQuery(calculatorDao, 5))
             ?.let {
               // The row is copied through its JSON form. Both instants are then set to Instant.MIN
               // on every restore, so stored instants never carry over.
@@ -877,7 +877,7 @@ class CalculatorFragment : BaseFragment(), View.OnClickListener, DatePickerDialo
 
       val field = requireView().findViewById<EditText>(id)
 
-      g0_2.t(field)
+      ViewUtils.clearText(field)
     }
   }
 

@@ -1,11 +1,10 @@
-package androidx.core.animation
+package storage
 
 import androidx.sqlite.SQLiteConnection
 import model.CalculatorState
-import storage.CalculatorDao
 
 /** Reads the stored calculator state on a connection (kind 5), or null when none is stored. */
-class a_2(private val dao: CalculatorDao, private val kind: Int) : (SQLiteConnection) -> CalculatorState? {
+class StoredStateQuery(private val dao: CalculatorDao, private val kind: Int) : (SQLiteConnection) -> CalculatorState? {
 
   override fun invoke(connection: SQLiteConnection): CalculatorState? =
       connection.prepare(CalculatorDao.SELECT_STATE).use {
