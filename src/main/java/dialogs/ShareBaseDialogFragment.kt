@@ -6,8 +6,8 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.DialogFragment
-import app.callbacks.CallbackAdapter
 import app.calculator.R
+import app.callbacks.CallbackAdapter
 
 /** A share dialog whose toolbar's close item (id 2131362924) dismisses it. */
 open class ShareBaseDialogFragment : DialogFragment() {

@@ -5,8 +5,8 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
-import app.callbacks.CallbackAdapter
 import app.calculator.R
+import app.callbacks.CallbackAdapter
 import helpers.FormatUtils
 import model.CalculatorState
 

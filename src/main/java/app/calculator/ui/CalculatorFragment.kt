@@ -26,13 +26,13 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.lifecycle.ViewModelProvider
 import androidx.room.util.performBlocking
 
+import app.calculator.R
 import base.BaseFragment
 import coins.CoinsBalanceDialog
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import com.google.firebase.analytics.FirebaseAnalytics
-import app.calculator.R
 import com.maltaisn.calcdialog.CalcDialog
 import com.tyganeutronics.timedifference.interfaces.ReviewableActivity
 import data.PickerState
@@ -337,7 +337,7 @@ class CalculatorFragment : BaseFragment(), View.OnClickListener, DatePickerDialo
     super.onSaveInstanceState(outState)
 
     // The keys "picker" and "calculator" must match the ones read in onViewStateRestored.
-    outState.putString("picker", picker.selectedPicker as String)
+    outState.putString("picker", picker.selectedPicker)
     outState.putString("calculator", calculator.toJson())
   }
 
@@ -515,8 +515,7 @@ class CalculatorFragment : BaseFragment(), View.OnClickListener, DatePickerDialo
 
     picker.zoneSelected = true
 
-    val event = Bundle()
-    FirebaseAnalytics.getInstance(requireContext()).logEvent("select_time_zone", event)
+    FirebaseAnalytics.getInstance(requireContext()).logEvent("select_time_zone", Bundle())
     refreshResults()
   }
 
@@ -846,8 +845,7 @@ class CalculatorFragment : BaseFragment(), View.OnClickListener, DatePickerDialo
     calculator.calendarOne =
         if (uncheck) now else now.withZoneSameLocal(calculator.calendarOne.zone)
 
-    val view = requireView()
-    showDateTime(view.findViewById(R.id.calendar_one), calculator.calendarOne)
+    showDateTime(requireView().findViewById(R.id.calendar_one), calculator.calendarOne)
   }
 
   fun resetSecondDateTime(uncheck: Boolean) {
@@ -857,8 +855,7 @@ class CalculatorFragment : BaseFragment(), View.OnClickListener, DatePickerDialo
     calculator.calendarTwo =
         if (uncheck) now else now.withZoneSameLocal(calculator.calendarTwo.zone)
 
-    val view = requireView()
-    showDateTime(view.findViewById(R.id.calendar_two), calculator.calendarTwo)
+    showDateTime(requireView().findViewById(R.id.calendar_two), calculator.calendarTwo)
   }
 
   fun clearInputs() {
