@@ -400,44 +400,43 @@ class f(
                 result.getOrThrow()
                 val consentPreferences = payload as com.appodeal.consent.cache.e
                 Logger.log("[PrivacyPreferences] - getCmpConsent: ${consentPreferences.a}", null)
-                val string: String? =
+                val json: String? =
                     if (consentPreferences == com.appodeal.consent.cache.d_2.c) {
                         val encodedStackString: String? =
                             type.a.getString("stack_consent_data", null)
                         if (encodedStackString != null) {
-                            val decodedBytes: ByteArray = encodedStackString.toByteArray()
-                            // Flag 0 is Base64.DEFAULT. A malformed value throws here, because
-                            // only the JSONObject parse below is wrapped.
-                            val decodedBytes2: ByteArray = Base64.decode(decodedBytes, 0)
-                            String(decodedBytes2)
+                            // A malformed value throws here, because only the JSONObject parse
+                            // below is wrapped.
+                            String(Base64.decode(encodedStackString.toByteArray(), Base64.DEFAULT))
                         } else {
                             null
                         }
                     } else {
                         type.a.getString(consentPreferences.a, null)
                     }
-                if (string == null) return null
+                if (json == null) return null
                 // Text that is not valid JSON yields null rather than an exception.
-                return runCatching { JSONObject(string) }.getOrNull()
+                return runCatching { JSONObject(json) }.getOrNull()
             }
 
             5 -> {
                 result.getOrThrow()
                 val molocoAdShowListener = primary as s_2
-                // j is set before the listener call, so it is already true while p.c runs.
+                // j is set before the listener call, so it is already true while listener.c runs.
                 molocoAdShowListener.j = true
-                val p = payload as com.moloco.sdk.internal.publisher.y_2
-                val c = molocoAdShowListener.c_3
+                val listener = payload as com.moloco.sdk.internal.publisher.y_2
+                val adUnitId = molocoAdShowListener.c_3
                 val price = (secondary as com.moloco.sdk.internal.ortb.model.f).b
-                val adInfo = createAdInfo(c, price)
-                val handleAdDisplay =
+                val adInfo = createAdInfo(adUnitId, price)
+                val displayData =
                     s_2.a(
                         molocoAdShowListener,
                         molocoAdShowListener.l,
                     )
-                // adId is null when s_2.a finds no display data, and p.c is still called with it.
-                val adId = handleAdDisplay?.d?.d
-                p.c(adInfo, adId)
+                // adId is null when s_2.a finds no display data, and listener.c is still called
+                // with it.
+                val adId = displayData?.d?.d
+                listener.c(adInfo, adId)
                 return Unit
             }
 
@@ -471,7 +470,7 @@ class f(
                         "Updating cache for mediation: ${initCacheParams.b}",
                     )
                     val encodedData: String? =
-                        Base64.encodeToString((secondary as Init.SDKInitResponse).toByteArray(), 0)
+                        Base64.encodeToString((secondary as Init.SDKInitResponse).toByteArray(), Base64.DEFAULT)
                     val failedEncoding =
                         encodedData == null || encodedData.length == 0
                     if (failedEncoding) {
@@ -637,21 +636,19 @@ class f(
 
             11 -> {
                 result.getOrThrow()
-                val creativeClickHandler = primary as CreativeController
-                val clickType = secondary as String?
-                val typedAd = creativeClickHandler.findComponent(clickType)
-                if (typedAd == null) {
-                    CreativeController.reportMissing(creativeClickHandler, "start", clickType)
-                } else if (Startable::class.java.isInstance(typedAd)) {
-                    if (Startable::class.java.isInstance(typedAd)) {
-                        // Start runs on the main thread, with the value from the payload slot.
-                        MainThread.post(CreativeRunnable(2, typedAd, payload as String?))
-                    }
+                val controller = primary as CreativeController
+                val componentName = secondary as String?
+                val component = controller.findComponent(componentName)
+                if (component == null) {
+                    CreativeController.reportMissing(controller, "start", componentName)
+                } else if (Startable::class.java.isInstance(component)) {
+                    // Start runs on the main thread, with the value from the payload slot.
+                    MainThread.post(CreativeRunnable(2, component, payload as String?))
                 } else {
                     CreativeController.reportTypeMismatch(
-                        creativeClickHandler,
+                        controller,
                         "start",
-                        clickType,
+                        componentName,
                         "Startable",
                     )
                 }
@@ -663,23 +660,23 @@ class f(
             }
 
             13 -> {
-                val result2 = secondary as io.sentry.cache.h_2
+                val sink = secondary as io.sentry.cache.h_2
                 val loader = payload as z0_2
                 result.getOrThrow()
                 // Loads the request's uri with default options. The "Uri is null" error is passed
                 // along whether or not the uri is null.
-                loader.o((primary as LoadRequest).uri, RequestOptions(), result2, EventError("Uri is null"))
+                loader.o((primary as LoadRequest).uri, RequestOptions(), sink, EventError("Uri is null"))
                 return Unit
             }
 
             else -> {
                 result.getOrThrow()
-                val x = primary as Impression?
-                if (x != null) {
-                    val ad = x.adUnit as AdUnit
+                val impression = primary as Impression?
+                if (impression != null) {
+                    val ad = impression.adUnit as AdUnit
                     // The state is set to LOADING before the checks, so it stays LOADING when a
                     // check fails.
-                    x.state = ImpressionState.LOADING
+                    impression.state = ImpressionState.LOADING
                     val content = ad.content
                     val externalResourceDir = content.storage.paths.baseDir as File?
                     val error: ImpressionError?
@@ -705,41 +702,41 @@ class f(
                     }
                     if (error == null) {
                         // From here on the controller's currentImpression is shown, which need not
-                        // be x.
-                        val impression = (x.presenter as ImpressionPresenter).controller
-                        val current = impression.currentImpression
+                        // be impression.
+                        val impressionController = (impression.presenter as ImpressionPresenter).controller
+                        val current = impressionController.currentImpression
                         if (current != null) {
                             current.state = ImpressionState.LOADED
                             if ((current.adUnit as AdUnit).settings.displayOnHost) {
-                                val a: ViewGroup? = (current.presenter as ImpressionPresenter).hostView()
+                                val hostView: ViewGroup? = (current.presenter as ImpressionPresenter).hostView()
                                 val presenter = current.presenter as ImpressionPresenter
-                                val b = presenter.content
+                                val viewContent = presenter.content
                                 try {
-                                    if (a == null) {
+                                    if (hostView == null) {
                                         DisplayLogger.error("Cannot display on host because it is null!", null)
                                         presenter.onError(ImpressionError.ERROR_DISPLAYING_VIEW)
                                     } else {
-                                        val videoView: ImpressionError? =
-                                            if (b.view == null) {
-                                                if (a.context == null) {
+                                        val viewError: ImpressionError? =
+                                            if (viewContent.view == null) {
+                                                if (hostView.context == null) {
                                                     ImpressionError.ERROR_CREATING_VIEW
                                                 } else {
-                                                    b.view = b.createView(a.context)
+                                                    viewContent.view = viewContent.createView(hostView.context)
                                                     null
                                                 }
                                             } else {
                                                 null
                                             }
-                                        if (videoView != null) {
+                                        if (viewError != null) {
                                             DisplayLogger.error(
-                                                "displayOnHostView tryCreatingViewOnHostView error $videoView",
+                                                "displayOnHostView tryCreatingViewOnHostView error $viewError",
                                                 null,
                                             )
-                                            presenter.onError(videoView)
+                                            presenter.onError(viewError)
                                         } else {
-                                            val view = b.view
+                                            val view = viewContent.view
                                             if (view != null) {
-                                                presenter.attach(a, view)
+                                                presenter.attach(hostView, view)
                                             }
                                         }
                                     }
@@ -751,8 +748,8 @@ class f(
                                 // The weak reference lets the activity find its controller without
                                 // keeping it alive. It is set before startActivity for that
                                 // reason.
-                                val launcher = impression.launcher
-                                launcher.controllerRef = WeakReference(impression)
+                                val launcher = impressionController.launcher
+                                launcher.controllerRef = WeakReference(impressionController)
                                 try {
                                     val ctx: Context = launcher.environment.context
                                     // FLAG_ACTIVITY_NEW_TASK is required when starting from a
@@ -787,7 +784,7 @@ class f(
                             )
                         }
                     } else {
-                        val impressionCallback = x.presenter as ImpressionPresenter
+                        val impressionCallback = impression.presenter as ImpressionPresenter
                         // When errors are delegated, the owner's controller is dismissed instead
                         // of reporting the error.
                         if (impressionCallback.errorDelegated) {
